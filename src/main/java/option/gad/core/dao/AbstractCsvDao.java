@@ -28,6 +28,7 @@ import option.gad.core.util.ClassInfo;
 import option.gad.core.util.ClassInfoManager;
 import option.gad.core.util.ListNotNullDecorator;
 import option.gad.core.util.NameUtil;
+import option.gad.core.util.ReflectUtil;
 import option.gad.core.util.StructUtil;
 import option.gad.core.util.csv.Csv;
 import option.gad.core.util.csv.CsvBuilder;
@@ -102,6 +103,16 @@ public abstract class AbstractCsvDao<E> {
 		}
 		mResourceName = gdEntity.name();
 		mHeadExist = gdEntity.head();
+		// GdInjectの付いた未設定のフィールドにインスタンスを設定する。
+		for (Field field : daoClazzInfo.getFields()) {
+			try {
+				if (field.isAnnotationPresent(GdInject.class) && field.get(this) == null) {
+					field.set(this, ReflectUtil.newInstance(field.getType()));
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		// 比較ロジックオブジェクトを挿げ替える。
 		mCompMap = createCompMap();
 	}
@@ -422,6 +433,9 @@ public abstract class AbstractCsvDao<E> {
 	 * @return
 	 */
 	protected String escape(String value) {
+		if (value == null) {
+			return null;
+		}
 		value = value.replaceAll("\"", "\"\"");
 		return value;
 	}

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -41,7 +42,7 @@ public class TextDao {
 
 	public void save(String text) {
 		PrintStream outf = new PrintStream(mOutputAbstFile
-				.getOutpuStreamToBuffer());
+				.getOutpuStreamToBuffer(), false, Charset.forName("MS932"));
 		outf.print(text);
 		mOutputAbstFile.closeNewFileToBuffer();
 

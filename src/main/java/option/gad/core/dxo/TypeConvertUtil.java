@@ -170,12 +170,11 @@ public class TypeConvertUtil {
 			return null;
 		}
 
-		// A whole value prints with ".0", e.g. 3.0f gives "3.0"; its last char is '0', so it is
-		// written as "3". 2.5f ends in '5' and stays "2.5".
+		// A whole value prints with ".0", e.g. 3.0f gives "3.0", so it is written as "3". 2.5f
+		// stays "2.5", and 1.0E10f stays as it prints.
 		String strFloat = String.valueOf(src);
 
-		char lastChar = strFloat.charAt(strFloat.length() - 1);
-		if ( lastChar == '0' ) {
+		if ( strFloat.endsWith(".0") ) {
 			return String.valueOf(src.intValue());
 		} else {
 			return strFloat;
@@ -209,8 +208,8 @@ public class TypeConvertUtil {
 			return null;
 		}
 
-		// The packed ARGB int is written in decimal, alpha included.
-		return String.valueOf(src.getRGB());
+		// Written as hexadecimal RGB, the same form convertColor reads back; alpha is dropped.
+		return Integer.toHexString(src.getRGB() & 0xFFFFFF);
 	}
 
 	/**
