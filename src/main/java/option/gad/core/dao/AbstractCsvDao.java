@@ -105,12 +105,8 @@ public abstract class AbstractCsvDao<E> {
 		mHeadExist = gdEntity.head();
 		// GdInjectの付いた未設定のフィールドにインスタンスを設定する。
 		for (Field field : daoClazzInfo.getFields()) {
-			try {
-				if (field.isAnnotationPresent(GdInject.class) && field.get(this) == null) {
-					field.set(this, ReflectUtil.newInstance(field.getType()));
-				}
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
+			if (field.isAnnotationPresent(GdInject.class) && ReflectUtil.getFieldValue(this, field) == null) {
+				ReflectUtil.setFieldValue(this, field, ReflectUtil.newInstance(field.getType()));
 			}
 		}
 		// 比較ロジックオブジェクトを挿げ替える。

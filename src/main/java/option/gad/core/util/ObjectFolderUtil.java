@@ -27,17 +27,13 @@ public class ObjectFolderUtil {
 		Reflectable reflectable = obj.getClass().getAnnotation(Reflectable.class);
 		folder.setNode(new ObjectNode("type",
 				StringUtil.emptyToDefault(reflectable == null ? null : reflectable.name(), obj.getClass().getName())));
-		try {
-			for (Field field : ReflectUtil.getFields(obj)) {
-				if (field.isAnnotationPresent(annotation)) {
-					String text = TypeConvertUtil.convertString(field.get(obj));
-					if (text != null) {
-						folder.setNode(new ObjectNode(field.getName(), text));
-					}
+		for (Field field : ReflectUtil.getFields(obj)) {
+			if (field.isAnnotationPresent(annotation)) {
+				String text = TypeConvertUtil.convertString(ReflectUtil.getFieldValue(obj, field));
+				if (text != null) {
+					folder.setNode(new ObjectNode(field.getName(), text));
 				}
 			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
 		}
 		return folder;
 	}

@@ -26,17 +26,11 @@ public class ObjectUtil {
 	 */
 	public static void shallowCopy(Object from, Object to) {
 		for (Field fromField : ReflectUtil.getFields(from)) {
+			Object value = ReflectUtil.getFieldValue(from, fromField);
 			for (Field toField : ReflectUtil.getFields(to)) {
-				if (!toField.getName().equals(fromField.getName())) {
-					continue;
-				}
-				try {
-					Object value = fromField.get(from);
-					if (ClassUtils.isAssignable(value == null ? null : value.getClass(), toField.getType())) {
-						toField.set(to, value);
-					}
-				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
+				if (toField.getName().equals(fromField.getName())
+						&& ClassUtils.isAssignable(value == null ? null : value.getClass(), toField.getType())) {
+					ReflectUtil.setFieldValue(to, toField, value);
 				}
 			}
 		}

@@ -22,8 +22,15 @@ public class ReflectUtil {
 	 * Reflectableの名前、なければJavaの名前がnameのフィールドの値を返します。
 	 */
 	public static Object getFieldValue(Object obj, String name) {
+		return getFieldValue(obj, findField(obj, name));
+	}
+
+	/**
+	 * フィールドの値を返します。
+	 */
+	public static Object getFieldValue(Object obj, Field field) {
 		try {
-			return findField(obj, name).get(obj);
+			return field.get(obj);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
@@ -33,8 +40,15 @@ public class ReflectUtil {
 	 * Reflectableの名前、なければJavaの名前がnameのフィールドに値を設定します。
 	 */
 	public static void setFieldValue(Object obj, String name, Object value) {
+		setFieldValue(obj, findField(obj, name), value);
+	}
+
+	/**
+	 * フィールドに値を設定します。
+	 */
+	public static void setFieldValue(Object obj, Field field, Object value) {
 		try {
-			findField(obj, name).set(obj, value);
+			field.set(obj, value);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}

@@ -19,12 +19,8 @@ public class StructUtil {
 	public static String[] createStrings(Object entity) {
 		List<Field> fields = ReflectUtil.getFields(entity);
 		String[] strings = new String[fields.size()];
-		try {
-			for (int i = 0; i < strings.length; i++) {
-				strings[i] = TypeConvertUtil.convertString(fields.get(i).get(entity));
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
+		for (int i = 0; i < strings.length; i++) {
+			strings[i] = TypeConvertUtil.convertString(ReflectUtil.getFieldValue(entity, fields.get(i)));
 		}
 		return strings;
 	}
@@ -52,13 +48,8 @@ public class StructUtil {
 	 */
 	static void setConvertedValue(Object obj, Field field, String text) {
 		Object value = TypeConvertUtil.convertObject(field.getType(), text);
-		if (value == null) {
-			return;
-		}
-		try {
-			field.set(obj, value);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
+		if (value != null) {
+			ReflectUtil.setFieldValue(obj, field, value);
 		}
 	}
 }
