@@ -4,6 +4,7 @@ import com.kt.annotation.Reflectable;
 import com.kt.util.StringUtil;
 import com.kt.util.tree.ObjectFolder;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
      * <br>
      * 
      * 読み込み対象のクラス群から、{@link Reflectable#name()}が次のいずれかに一致するクラスを探します。<br>
-     * -> 種別名<br>
+     * -> 種別名 (バージョンが0の場合)<br>
      * -> 種別名 + 'V' + バージョン (バージョンが0の場合は種別名のみ)<br>
      * -> {@link GdPrefix#name()} + 上記の名前<br>
      * ... 上記に当てはまらない場合は、種別名をクラスパスとしてクラスロードします。 <br>
@@ -194,7 +195,7 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
                 version_prefix = pref.name() + dataTypeName;
             }
 
-            if (clazzName.equals(rname)) {
+            if (version == 0 && clazzName.equals(rname)) {
                 clazz = key;
                 break;
             }
@@ -509,10 +510,10 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
      */
     protected Integer getBuildNumber() {
         String bnstr = "0";
-        try {
+        try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(
+                "buildnumber.properties")) {
             Properties prop = new Properties();
-            prop.load(this.getClass().getClassLoader().getResourceAsStream(
-                    "buildnumber.properties"));
+            prop.load(in);
             bnstr = (String) prop.get("build.number");
         } catch (Exception ignore) {
             ;

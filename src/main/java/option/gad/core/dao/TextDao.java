@@ -59,11 +59,13 @@ public class TextDao {
 	public void setInput(File inputFile) {
 
 		InputStream inputStream = null;
+		FileInputStream zipStream = null;
 		try {
 			// 圧縮ファイルを試してみる。
-			inputStream = new GZIPInputStream(new FileInputStream(
-					inputFile));
+			zipStream = new FileInputStream(inputFile);
+			inputStream = new GZIPInputStream(zipStream);
 		} catch (Exception noZip) {
+			FileIOUtil.close(zipStream);
 			try {
 				inputStream = new FileInputStream(inputFile);
 			} catch (Exception e) {

@@ -66,7 +66,8 @@ public class TypeConvertUtil {
 			List<U> u = new ListNotNullDecorator<U>(new ArrayList<U>());
 
 			// 文字列変換処理
-			for ( Object o : (Object[]) src ) {
+			for ( int i = 0; i < Array.getLength(src); i++ ) {
+				Object o = Array.get(src, i);
 				// Every element goes through its string form first, so only types both
 				// convertString and convertObject handle survive; others become null.
 				u.add((U) convertObject(toArrayType, convertString(o)));
@@ -379,7 +380,7 @@ public class TypeConvertUtil {
 		// Numeric text maps only 0 to false and 1 to true; "2" gives null.
 		if ( NumberUtils.isNumber(src) ) {
 
-			int i = NumberUtils.toInt(src);
+			double i = NumberUtils.toDouble(src);
 			if ( i == 0 ) {
 				dst = Boolean.valueOf(false);
 			}

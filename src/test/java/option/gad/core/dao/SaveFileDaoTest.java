@@ -39,8 +39,8 @@ class SaveFileDaoTest {
 		public Kind mKind;
 	}
 
-	@Reflectable(name = "ItemV12")
-	public static class ItemV12 extends Item {
+	@Reflectable(name = "ItemV11")
+	public static class ItemV11 extends Item {
 	}
 
 	public static class Doc {
@@ -63,7 +63,7 @@ class SaveFileDaoTest {
 	public static class DocDaoV12 extends GdAbstractIOStreamSaveFileDao<Doc> {
 		@Override
 		protected Class<?>[] configLoadClasses() {
-			return new Class<?>[] {ItemV12.class};
+			return new Class<?>[] {Item.class, ItemV11.class};
 		}
 	}
 
@@ -125,7 +125,7 @@ class SaveFileDaoTest {
 		DocDaoV12 dao = new DocDaoV12();
 		Doc loaded = dao.load(new ByteArrayInputStream(save(doc())), new Doc());
 		Object first = loaded.mItems.get(0);
-		assertInstanceOf(ItemV12.class, first);
+		assertInstanceOf(ItemV11.class, first);
 		assertEquals(1, ((Item) first).mCount);
 		assertEquals("1.2", dao.getSaveDataVersion());
 		assertEquals("Unknown", new DocDao().getSaveDataVersion());
