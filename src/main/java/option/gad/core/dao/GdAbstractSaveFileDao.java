@@ -173,10 +173,8 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
         if (version == 0) {
             dataTypeName = clazzName;
         } else {
-            String ver_suffix = new StringBuilder().append("V").append(
-                    version).toString();
             // 種別名 + 'V' + バージョン
-            dataTypeName = clazzName + ver_suffix;
+            dataTypeName = clazzName + "V" + version;
         }
 
         Class<?> clazz = null;
@@ -190,9 +188,9 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
             String rname = reflectable.name();
             
             // prefix全指定.
-            String version_prefix = dataTypeName;
+            String prefixedTypeName = dataTypeName;
             if (pref != null) {
-                version_prefix = pref.name() + dataTypeName;
+                prefixedTypeName = pref.name() + dataTypeName;
             }
 
             if (version == 0 && clazzName.equals(rname)) {
@@ -203,7 +201,7 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
                 clazz = key;
                 break;
             }
-            if (version_prefix.equals(rname)) {
+            if (prefixedTypeName.equals(rname)) {
                 clazz = key;
                 break;
             }
@@ -267,10 +265,9 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
             return null;
         }
 
-        ObjectFolder folder2 = folders.iterator().next();
+        ObjectFolder targetFolder = folders.iterator().next();
 
-        T object = (T) createObject(folder2, name, defaultClazzName);
-        return object;
+        return createObject(targetFolder, name, defaultClazzName);
     }
 
     /**
@@ -389,9 +386,9 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
             return null;
         }
 
-        ObjectFolder folder2 = folders.iterator().next();
+        ObjectFolder collectionFolder = folders.iterator().next();
 
-        String typeName = ObjectNodeUtil.toString(folder2.getNode("type"));
+        String typeName = ObjectNodeUtil.toString(collectionFolder.getNode("type"));
 
         if (StringUtil.isEmpty(typeName)) {
             typeName = defaultClassName;
@@ -402,10 +399,10 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
 
         Collection<T> collection = (Collection<T>) ReflectUtil
                 .newInstance(typeName);
-        for (ObjectFolder chieldFolder : ObjectFolderUtil
-                .findChildFolders(folder2, objectName)) {
+        for (ObjectFolder childFolder : ObjectFolderUtil
+                .findChildFolders(collectionFolder, objectName)) {
 
-            T element = (T) createObject(chieldFolder, collectionName,
+            T element = createObject(childFolder, collectionName,
                     defaultTypeName);
             if (element != null) {
                 collection.add(element);
@@ -480,16 +477,12 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
      * @return Daoのバージョンを返します。
      */
     protected int getDaoVersion() {
-        int version = 0;
-
-        GdVersion anots = this.getClass().getAnnotation(GdVersion.class);
+        GdVersion gdVersion = this.getClass().getAnnotation(GdVersion.class);
         String saveVer = "";
-        if (anots != null) {
-            saveVer = anots.value().replaceAll("\\.", "");
+        if (gdVersion != null) {
+            saveVer = gdVersion.value().replaceAll("\\.", "");
         }
-        version = NumberUtils.toInt(saveVer, 0);
-
-        return version;
+        return NumberUtils.toInt(saveVer, 0);
     }
 
     /**
@@ -498,9 +491,8 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
      * @return バージョン
      */
     public String getSaveDataVersion() {
-        GdVersion anots = this.getClass().getAnnotation(GdVersion.class);
-        String ver = StringUtil.emptyToDefault(anots == null ? "" : anots.value(), "Unknown");
-        return ver;
+        GdVersion gdVersion = this.getClass().getAnnotation(GdVersion.class);
+        return StringUtil.emptyToDefault(gdVersion == null ? "" : gdVersion.value(), "Unknown");
     }
 
     /**
@@ -514,19 +506,18 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
                 "buildnumber.properties")) {
             Properties prop = new Properties();
             prop.load(in);
-            bnstr = (String) prop.get("build.number");
+            bnstr = prop.getProperty("build.number");
         } catch (Exception ignore) {
             ;
         }
 
-        Integer version = null;
+        Integer buildNumber = null;
         try {
-            version = new Double(MathUtil.floor(Float.parseFloat(bnstr)))
-                    .intValue();
+            buildNumber = (int) MathUtil.floor(Float.parseFloat(bnstr));
         } catch (Exception ignore) {
             ;
         }
-        return version;
+        return buildNumber;
     }
 
     /**
