@@ -103,7 +103,7 @@ abstract public class GdAbstractObjectConvertLogic<FROM , TO>
 		for ( Object from : fromCols ) {
 			// A null element converts to null, so the result keeps the same size and order as the
 			// input.
-			toList.add((TOT) newInstance(from));
+			toList.add(newInstance(from));
 		}
 		return toList;
 	}
@@ -132,7 +132,7 @@ abstract public class GdAbstractObjectConvertLogic<FROM , TO>
 
 		// fromColsObj must be a List; any other type fails with a ClassCastException here.
 		for ( Object from : (List<Object>) fromColsObj ) {
-			toList.add((Object) newInstance(from));
+			toList.add(newInstance(from));
 		}
 		return toList;
 	}

@@ -294,8 +294,6 @@ public class TypeConvertUtil {
 			return null;
 		}
 
-		GdTypeConvertable<?> convertable = src;
-
 		// The object's toString must produce text that toType can read back on the same class.
 		return src.toString();
 	}
