@@ -464,12 +464,12 @@ public abstract class AbstractCsvDao<E> {
 
 	/**
 	 * aTargetStreamに書き込みを行います。
-	 * @param e
+	 * @param src
 	 * @param aTargetStream
 	 */
-	private static void writeToStream(AbstFile e, OutputStream aTargetStream) {
+	private static void writeToStream(AbstFile src, OutputStream aTargetStream) {
 		try {
-			e.BufferToOutputStream(aTargetStream);
+			src.BufferToOutputStream(aTargetStream);
 		} catch (Exception exp) {
 			throw new RuntimeException(exp);
 		}
@@ -529,10 +529,10 @@ public abstract class AbstractCsvDao<E> {
 			} else if (!(obj instanceof AbstractCsvDao.EntityCacheKey)) {
 				return false;
 			}
-			EntityCacheKey t = (AbstractCsvDao.EntityCacheKey) obj;
+			EntityCacheKey that = (AbstractCsvDao.EntityCacheKey) obj;
 			EqualsBuilder eb = new EqualsBuilder();
 			Iterator<String> itThis = this.keys.iterator();
-			Iterator<String> itThat = t.keys.iterator();
+			Iterator<String> itThat = that.keys.iterator();
 			// The comparison walks only this key list's size, so the other list must have at least
 			// as many elements, or next() throws.
 			for (int i = 0; i < this.keys.size(); i++) {
@@ -552,8 +552,8 @@ public abstract class AbstractCsvDao<E> {
 		public int hashCode() {
 			HashCodeBuilder hcb = new HashCodeBuilder();
 			// The hash follows element order, matching the ordered comparison in equals.
-			for (String ite : this.keys) {
-				hcb.append(ite);
+			for (String key : this.keys) {
+				hcb.append(key);
 			}
 			return hcb.toHashCode();
 		}
