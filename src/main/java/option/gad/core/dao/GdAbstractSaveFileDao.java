@@ -159,7 +159,6 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
      * <br>
      * 
      * 読み込み対象のクラス群から、{@link Reflectable#name()}が次のいずれかに一致するクラスを探します。<br>
-     * -> 種別名 (バージョンが0の場合)<br>
      * -> 種別名 + 'V' + バージョン (バージョンが0の場合は種別名のみ)<br>
      * -> {@link GdPrefix#name()} + 上記の名前<br>
      * ... 上記に当てはまらない場合は、種別名をクラスパスとしてクラスロードします。 <br>
@@ -193,10 +192,6 @@ public abstract class GdAbstractSaveFileDao<IN, OUT, DOC> implements GdSaveFileD
                 prefixedTypeName = pref.name() + dataTypeName;
             }
 
-            if (version == 0 && clazzName.equals(rname)) {
-                clazz = key;
-                break;
-            }
             if (dataTypeName.equals(rname)) {
                 clazz = key;
                 break;
